@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -21,7 +23,10 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.AppServer;
@@ -92,6 +97,36 @@ public final class AppHost {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/**
+	 * Waits until the matches list shows these rows, and fails with what it shows otherwise.
+	 */
+	public static void assertRows(final FragmentActivity activity, String... expected) throws Exception {
+		final List<String> rows = Arrays.asList(expected);
+		try {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return rows.equals(matchRows(activity));
+				}
+			});
+		} catch (AssertionError e) {
+			org.junit.Assert.assertEquals(rows, matchRows(activity));
+		}
+	}
+
+	/**
+	 * The rows of the shown matches list; none while it is absent or hidden.
+	 */
+	public static List<String> matchRows(FragmentActivity activity) {
+		List<String> rows = new ArrayList<String>();
+		ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("matches_list");
+		if (list == null || list.isHidden() || list.getListAdapter() == null)
+			return rows;
+		for (int i = 0; i < list.getListAdapter().getCount(); i++)
+			rows.add(describeMatchRow(list.getListAdapter(), i, list.getListView()));
+		return rows;
 	}
 
 	/**
