@@ -76,6 +76,17 @@ public final class AppHost {
 	}
 
 	/**
+	 * The rows of the matches list for the sample feed.
+	 */
+	public static String[] sampleRows() {
+		return new String[] {"[Лига Чемпионов | push off] Barcelona 21:45 Milan",
+				"*Dynamo* *2* 67' 1 Shakhtar (tv)",
+				"[Чемпионат Англии. Премьер-лига | push off] Liverpool 0 0 Everton",
+				"*Arsenal* *3* FT 1 Chelsea (tv)",
+				"[Чемпионат Испании. Примера | push off] Real 1 FT 1 Atletico"};
+	}
+
+	/**
 	 * Serves the document as the feed of that day.
 	 */
 	public void putFeed(Calendar day, String xml) throws IOException {

@@ -36,12 +36,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MatchesScreenTest {
 
-	private static final String TODAY_ROWS[] = {
-			"[Лига Чемпионов | push off] Barcelona 21:45 Milan",
-			"*Dynamo* *2* 67' 1 Shakhtar (tv)",
-			"[Чемпионат Англии. Премьер-лига | push off] Liverpool 0 0 Everton",
-			"*Arsenal* *3* FT 1 Chelsea (tv)",
-			"[Чемпионат Испании. Примера | push off] Real 1 FT 1 Atletico"};
+	private static final String TODAY_ROWS[] = AppHost.sampleRows();
 
 	private AppHost mHost;
 	private Calendar mToday = Calendar.getInstance();
