@@ -138,6 +138,9 @@ public class PreferencesFragment extends SherlockFragment {
 				editor.putBoolean(SAVED_VOLUME_TAG, mVolumeCheckBox.isChecked());
 				editor.putInt(SAVED_PERIOD_TAG, 1);
 				editor.commit();
+
+				serviceIntent.putExtra(GoalNotificationsService.VOLUME_KEY, mVolumeCheckBox.isChecked());
+				activity.startService(serviceIntent);
 				
 				mFragmentListener.onCancel();
 			}

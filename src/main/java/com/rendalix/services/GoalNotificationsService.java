@@ -112,7 +112,7 @@ public class GoalNotificationsService extends Service {
         }
 
         private void startTask() {
-            // The first tick only sets the baseline. Later ticks compare against it.
+            // The first tick only sets the baseline. Later ticks compare against the last one.
             if (goingMatches == null) {
                 goingMatches = mRssReader.readGoingMatches();
             }
@@ -130,6 +130,8 @@ public class GoalNotificationsService extends Service {
                     GoingMatch matchToCheck = updatedGoingMatches.get(index);
                     if (scoreDifferent(goingMatch, matchToCheck)) {
                         notificationMatches.add(matchToCheck);
+                        // set() is no structural change, so the loop goes on
+                        goingMatches.set(goingMatches.indexOf(goingMatch), matchToCheck);
                     }
                 } else {
                     // Matches no longer in the feed are collected here and removed after the loop,
@@ -151,6 +153,10 @@ public class GoalNotificationsService extends Service {
                         notificationMatches.add(newGoingMatch);
                     }
                 }
+            }
+
+            if (!notificationMatches.isEmpty()) {
+                notificationManager.notify(NOTIFICATION_ID, buildNotification(notificationMatches));
             }
         }
 
