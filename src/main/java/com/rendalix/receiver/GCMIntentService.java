@@ -113,7 +113,7 @@ public class GCMIntentService extends IntentService {
         if (startDateTime != null) {
             // Accepts "yyyy-MM-dd" with an optional " HH:mm:ss" after it. Anything else skips the
             // match lookup.
-            Pattern pattern = Pattern.compile("[0-9]{4}-(0[1-9]|1[0-2])-([0-2][1-9]|3[0-1])( ([0-1][0-9]|2[0-3]):[0-5][0-9]:[0-5][0-9])?");
+            Pattern pattern = Pattern.compile("[0-9]{4}-(0[1-9]|1[0-2])-(0[1-9]|[12][0-9]|3[0-1])( ([0-1][0-9]|2[0-3]):[0-5][0-9]:[0-5][0-9])?");
             if (pattern.matcher(startDateTime).matches()) {
                 String startDate;
                 // Only the date part is used, and any time part is discarded.
