@@ -89,7 +89,11 @@ public class PushSettingsTest {
 
 	@Test
 	public void theFirstStartRegistersAndSendsEveryLeague() throws Exception {
-		startRegistered();
+		MainActivity activity = startRegistered();
+		assertEquals(2, activity.getSupportActionBar().getTabCount());
+		assertEquals(activity.getString(R.string.news_feed), activity.getSupportActionBar().getTabAt(1).getText());
+		assertTrue(activity.getDatabasePath("data.db").exists());
+		assertFalse(activity.getSharedPreferences("PREFERENCE", 2).getBoolean("firstTime", true));
 		String regId = gcmPreferences().getString(MainActivity.PROPERTY_REG_ID, null);
 		assertEquals(MainActivity.sRegId, regId);
 		assertEquals(1, gcmPreferences().getInt("1.2", 0));
