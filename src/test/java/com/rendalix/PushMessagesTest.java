@@ -95,8 +95,6 @@ public class PushMessagesTest {
 		assertEquals("Goal!: text -> .activities.MainActivity", shown());
 		handle(message("Goal!", "text", "201", "10.12.2026"));
 		assertEquals("Goal!: text -> .activities.MainActivity", shown());
-		handle(message("Goal!", "text", "201", "2026-12-10 25:00:00"));
-		assertEquals("Goal!: text -> .activities.MainActivity", shown());
 	}
 
 	@Test

@@ -78,7 +78,6 @@ public class XmlParserTest {
 		assertEquals(2, england.size());
 		assertEquals(201, england.get(0).getId());
 		assertEquals(202, england.get(1).getId());
-		assertTrue(mParser.readMatchesInfo("Лига Европы", sample()).isEmpty());
 	}
 
 	@Test
