@@ -51,13 +51,8 @@ public class MatchDetailsTest {
 	 * Taps the row of the matches list, then opens the activity that the tap started.
 	 */
 	private void tapMatch(final int position) throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppHost.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return AppHost.matchRows(main).size() == 5;
-			}
-		});
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppHost.assertRows(main, AppHost.sampleRows());
 		ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentByTag("matches_list")).getListView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		Intent started = shadowOf(main).getNextStartedActivity();

@@ -41,12 +41,7 @@ public class NewsFeedTest {
 		mHost = AppHost.start();
 		mHost.putFeed(Calendar.getInstance(), AppHost.sampleFeed(Calendar.getInstance()));
 		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppHost.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return AppHost.matchRows(mActivity).size() == 5;
-			}
-		});
+		AppHost.assertRows(mActivity, AppHost.sampleRows());
 	}
 
 	@After

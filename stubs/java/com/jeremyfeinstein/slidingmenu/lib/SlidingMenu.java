@@ -23,9 +23,7 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout mContent;
 	private final FrameLayout mMenu;
 	private int mMode = LEFT;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	private int mBehindOffset;
-	private boolean mSlidingEnabled = true;
 
 	public SlidingMenu(Activity activity) {
 		super(activity);
@@ -42,7 +40,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int touchMode) {
-		mTouchModeAbove = touchMode;
+		// no swipe here: toggle() alone slides the menu
 	}
 
 	public void setBehindOffset(int offset) {
@@ -50,7 +48,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setSlidingEnabled(boolean enabled) {
-		mSlidingEnabled = enabled;
+		// no swipe here: toggle() alone slides the menu
 	}
 
 	/**
