@@ -1,6 +1,8 @@
 /*
- * Stand-in for the app's server (scores.example), which can't be had here: one small HTTP server
- * on a loopback port, reached through the JVM's proxy properties so that no URL in the app changes.
+ * Stand-in for the app's server (scores.example), which can't be had here: one small server on a
+ * loopback port, reached through the JVM's proxy properties so that no URL in the app changes. A
+ * proxied request goes on to its HTTP server; a CONNECT opens a tunnel to its HTTPS server, whose
+ * key is the JVM's key store (javax.net.ssl.keyStore; the build makes target/appserver.p12).
  * GET serves the files of a folder (the daily feed documents, logos); a feed document that the
  * folder lacks is an empty <football/> day. POST /api/tablo_api.php takes the league settings that
  * JsonRegister sends, keeps them per device and answers with what it kept.
@@ -11,6 +13,8 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,10 +23,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +43,8 @@ public class AppServer implements HttpHandler {
 	private final File mFolder;
 	private final Map<String, JSONObject> mDevices = new HashMap<String, JSONObject>();
 	private HttpServer mServer;
+	private HttpsServer mSecureServer;
+	private ServerSocket mProxy;
 
 	public AppServer(File folder) {
 		mFolder = folder;
@@ -43,14 +54,101 @@ public class AppServer implements HttpHandler {
 	 * Starts on the loopback port given (0: any free one) and returns the port.
 	 */
 	public int start(int port) throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		mServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 		mServer.createContext("/", this);
 		mServer.start();
-		return mServer.getAddress().getPort();
+		mSecureServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+		try {
+			mSecureServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		mSecureServer.createContext("/", this);
+		mSecureServer.start();
+		mProxy = new ServerSocket(port, 50, loopback);
+		Thread proxy = new Thread() {
+			@Override
+			public void run() {
+				try {
+					while (true) {
+						Socket client = mProxy.accept();
+						try {
+							forward(client);
+						} catch (IOException e) {
+							client.close();
+						}
+					}
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		};
+		proxy.setDaemon(true);
+		proxy.start();
+		return mProxy.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			mProxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		mServer.stop(0);
+		mSecureServer.stop(0);
+	}
+
+	/**
+	 * Reads the request head; CONNECT is answered and tunnelled to the HTTPS server, anything else
+	 * goes on to the HTTP server as it came.
+	 */
+	private void forward(Socket client) throws IOException {
+		InputStream input = client.getInputStream();
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		int last = 0;
+		int next;
+		while (last != 0x0d0a0d0a && (next = input.read()) >= 0) {
+			head.write(next);
+			last = (last << 8) | next;
+		}
+		boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+		HttpServer target = connect ? mSecureServer : mServer;
+		Socket server = new Socket(InetAddress.getLoopbackAddress(), target.getAddress().getPort());
+		if (connect)
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+		else
+			server.getOutputStream().write(head.toByteArray());
+		pipe(input, server.getOutputStream(), server);
+		pipe(server.getInputStream(), client.getOutputStream(), client);
+	}
+
+	/**
+	 * Copies until the input ends, then closes the socket written to.
+	 */
+	private static void pipe(final InputStream from, final OutputStream to, final Socket toSocket) {
+		Thread pipe = new Thread() {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[4096];
+				int length;
+				try {
+					while ((length = from.read(buffer)) > 0) {
+						to.write(buffer, 0, length);
+						to.flush();
+					}
+				} catch (IOException e) {
+					// the other side closed
+				}
+				try {
+					toSocket.close();
+				} catch (IOException e) {
+					// already closed
+				}
+			}
+		};
+		pipe.setDaemon(true);
+		pipe.start();
 	}
 
 	/**

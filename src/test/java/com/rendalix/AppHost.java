@@ -42,11 +42,19 @@ public final class AppHost {
 	public final int port;
 
 	private AppHost() throws Exception {
+		// The server's TLS key, which the app's client trusts as well.
+		for (String store : new String[] {"javax.net.ssl.keyStore", "javax.net.ssl.trustStore"}) {
+			System.setProperty(store, "target/appserver.p12");
+			System.setProperty(store + "Password", "appserver");
+			System.setProperty(store + "Type", "PKCS12");
+		}
 		folder = Files.createTempDirectory("scores-server").toFile();
 		server = new AppServer(folder);
 		port = server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 		Application application = RuntimeEnvironment.getApplication();
 		String[] permissions = application.getPackageManager().getPackageInfo(
 				application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;

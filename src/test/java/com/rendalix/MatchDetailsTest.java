@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.rendalix.activities.MainActivity;
 import com.rendalix.activities.MatchInfoActivity;
+import com.rendalix.fragments.MatchBaseInfoFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import java.util.concurrent.Callable;
 public class MatchDetailsTest {
 
 	private AppHost mHost;
+	private ActivityController<MatchInfoActivity> mInfoController;
 	private MatchInfoActivity mInfo;
 
 	@Before
@@ -57,7 +61,8 @@ public class MatchDetailsTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(MatchInfoActivity.class.getName(), started.getComponent().getClassName());
-		mInfo = Robolectric.buildActivity(MatchInfoActivity.class, started).setup().get();
+		mInfoController = Robolectric.buildActivity(MatchInfoActivity.class, started).setup();
+		mInfo = mInfoController.get();
 	}
 
 	private String header() {
@@ -131,7 +136,35 @@ public class MatchDetailsTest {
 		waitForSize(10, true);
 		assertEquals(Arrays.asList("Yarmolenko, '12 | Rakitskiy, '30", "Rakitskiy(og), '55 | Adriano, '60", "Gusev, '67",
 				"Players", "Boyko, 1 | Pyatov, 30", "Yarmolenko, 10 | Rakitskiy, 44", "Adriano, 9",
-				"46' | Khacheridi, 5 | Gusev, 20", "Reserve", "Rybka, 13 | Fernando, 11"), statistics());
+				"46' | Gusev, 20 | Khacheridi, 5", "Reserve", "Rybka, 13 | Fernando, 11"), statistics());
+	}
+
+	/**
+	 * How many of the activity's fragments are statistics rows, or else match headers.
+	 */
+	private int fragments(boolean rows) {
+		int count = 0;
+		for (Fragment fragment : mInfo.getSupportFragmentManager().getFragments())
+			if (rows ? fragment != null && fragment.getId() == R.id.layout_container
+					: fragment instanceof MatchBaseInfoFragment)
+				count++;
+		return count;
+	}
+
+	@Test
+	public void aResumeAndARotationKeepOneSetOfFragments() throws Exception {
+		tapMatch(1);
+		waitForSize(10, true);
+		// A resume draws the rows again, in place of the old ones.
+		mInfoController.pause().resume();
+		waitForSize(10, true);
+		assertEquals(10, fragments(true));
+
+		// The recreated activity keeps its one header, which has no match to update.
+		mInfoController.recreate();
+		mInfo = mInfoController.get();
+		assertEquals(1, fragments(false));
+		mInfo.findViewById(R.id.button_update).performClick();
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -124,6 +126,30 @@ public class MatchesScreenTest {
 		assertEquals("1 January", date.getText().toString());
 		assertEquals(2027, DatePickerDialogFragment.currentYear);
 		AppHost.assertRows(activity, "[Евро-2016 | push off] Ukraine 0 FT *1* *Poland*");
+	}
+
+	@Test
+	public void aDownloadWhileStoppedAndARotationKeepTheList() throws Exception {
+		// The day's list arrives before the activity resumes: it shows when its tab shows again.
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+		AppHost.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		MainActivity activity = controller.resume().get();
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		activity.getSupportActionBar().setSelectedNavigationItem(0);
+		AppHost.assertRows(activity, TODAY_ROWS);
+
+		// A rotation while the date picker is open closes the picker.
+		activity.findViewById(R.id.text_date).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		activity = controller.recreate().get();
+		shadowOf(activity.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("date_dialog"));
+		AppHost.assertRows(activity, TODAY_ROWS);
 	}
 
 	@Test

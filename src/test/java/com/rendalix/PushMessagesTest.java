@@ -1,6 +1,7 @@
 package com.rendalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -101,8 +103,11 @@ public class PushMessagesTest {
 	public void messageKinds() throws Exception {
 		Intent oldServer = message("Goal!", "text", "101", "2026-12-10");
 		oldServer.removeExtra("control_field");
-		handle(oldServer);
+		mContext.sendBroadcast(oldServer);
+		shadowOf(mContext.getMainLooper()).idle();
+		handle(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals("none", shown());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		handle(new Intent().putExtra("message_type", "send_error").putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		assertTrue(shown(), shown().startsWith("Error message: Send error: Bundle[") && shown().endsWith("-> .activities.MainActivity"));
 		handle(new Intent().putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));

@@ -146,6 +146,19 @@ public class PushSettingsTest {
 		assertEquals(0, count(new DBHelper(activity), "SELECT count(*) FROM pushesInfo"));
 	}
 
+	@Test
+	public void aLeagueNameWithSpacesTogglesItsLeague() throws Exception {
+		mHost.putFeed(Calendar.getInstance(), AppHost.sampleFeed(Calendar.getInstance())
+				.replace("\"Лига Чемпионов\"", "\" Лига Чемпионов \""));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String[] rows = AppHost.sampleRows();
+		rows[0] = rows[0].replace("Лига Чемпионов", " Лига Чемпионов ");
+		AppHost.assertRows(activity, rows);
+		ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("matches_list")).getListView();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.IsPushes).performClick();
+		assertTrue(new DBHelper(activity).isPushes("cl-football"));
+	}
+
 	private static int count(DBHelper db, String sql, String... args) {
 		Cursor cursor = db.getReadableDatabase().rawQuery(sql, args);
 		cursor.moveToFirst();

@@ -74,6 +74,13 @@ public class XmlParserTest {
 		assertEquals("Shakhtar", all.get(0).getSecondCommand().getName());
 		assertEquals(1, all.get(0).getSecondCommand().getScore());
 
+		// A going match whose transmission has no posts yet has no translation, and parsing goes on.
+		String noPosts = AppHost.sampleFeed(Calendar.getInstance()).replace("18:30</date>",
+				"18:30</date>\n        <transmission>\n        </transmission>");
+		List<Match> withNoPosts = mParser.readMatchesInfo(null, new ByteArrayInputStream(noPosts.getBytes("UTF-8")));
+		assertEquals(5, withNoPosts.size());
+		assertTrue(withNoPosts.get(3) instanceof GoingMatch && !withNoPosts.get(3).isTranslation());
+
 		List<Match> england = mParser.readMatchesInfo("Чемпионат Англии. Премьер-лига", sample());
 		assertEquals(2, england.size());
 		assertEquals(201, england.get(0).getId());

@@ -120,7 +120,7 @@ public class MainActivity extends ActionBarMenuActivity
 		}
 
 		// Restore preferences
-		mPreferences = getSharedPreferences("PREFERENCE", 2);
+		mPreferences = getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
 
 		// A missing key counts as first launch. The flag is committed before DBHelper.firstTime
 		// runs, so a failure there is not retried on a later launch.
@@ -216,14 +216,20 @@ public class MainActivity extends ActionBarMenuActivity
 
 				@Override
 				public int compare(Match lhs, Match rhs) {
-					return lhs.getGroupName().compareTo(rhs.getGroupName());
+					// A list this method has already processed carries null group names on its
+					// child matches. A child compares equal, so the stable sort keeps it after its
+					// parent.
+					return lhs.getGroupName() != null
+							&& rhs.getGroupName() != null
+									? lhs.getGroupName().compareTo(rhs.getGroupName())
+									: 0;
 				}
 			});
 
 			for (Match mm : mMatches) {
 				// only the first match of each group keeps the group name and
 				// is marked as parent
-				if (!name.equals(mm.getGroupName())) {
+				if (mm.getGroupName() != null && !name.equals(mm.getGroupName())) {
 					// The name starts as the empty string, so a group named "" is never marked as
 					// a parent.
 					name = mm.getGroupName();
@@ -256,11 +262,12 @@ public class MainActivity extends ActionBarMenuActivity
 				@Override
 				public int compare(Match lhs, Match rhs) {
 					// Null checks are needed because a list this method has already processed
-					// carries null group names on its child matches.
+					// carries null group names on its child matches. A child compares equal, so
+					// the stable sort keeps it after its parent.
 					return lhs.getGroupName() != null
 							&& rhs.getGroupName() != null
 									? lhs.getGroupName().compareTo(rhs.getGroupName())
-									: 1;
+									: 0;
 				}
 			});
 			for (Match mm : mMatches) {

@@ -42,10 +42,12 @@ public class MatchInfoActivity extends SherlockFragmentActivity
 		FragmentTransaction mFragmentTransaction = mFragmentManager
 				.beginTransaction();
 		MatchBaseInfoFragment mBaseInfoFragment = new MatchBaseInfoFragment();
-		mFragmentTransaction.add(
-				R.id.frame_main,
-				mBaseInfoFragment)
-				.commit();
+		// A recreated activity keeps the base info fragment that super.onCreate restored.
+		if (savedInstanceState == null)
+			mFragmentTransaction.add(
+					R.id.frame_main,
+					mBaseInfoFragment)
+					.commit();
 
 		// The activity must be started with extras holding a Match under MATCH_TAG. Fragments
 		// restored by super.onCreate attach before this line, while mMatch is still null, and the

@@ -254,8 +254,7 @@ public class MatchesAdapter extends Adapter<Match> implements View.OnClickListen
 			holder.isPushes
 					.setImageResource(R.drawable.ic_action_volume_muted);
 
-			// The alias lookup uses the trimmed name. The tag below keeps the untrimmed name, and
-			// onClick looks that up as is.
+			// The alias lookup uses the trimmed name, and so does onClick through the tag below.
 			if (mDbHelper.isPushes(LeaguesData.getLeagueAlias((match.getGroupName()
 					.trim())))) {
 				holder.isPushes.setImageResource(R.drawable.ic_action_volume_on);
@@ -267,7 +266,7 @@ public class MatchesAdapter extends Adapter<Match> implements View.OnClickListen
 						.setImageResource(R.drawable.ic_action_volume_muted);
 				holder.isPushes.setActivated(false);
 			}
-			holder.isPushes.setTag(match.getGroupName());
+			holder.isPushes.setTag(match.getGroupName().trim());
 
 			holder.rlgrp.setVisibility(RelativeLayout.VISIBLE);
 			holder.txtGroupName.setText(match.getGroupName());

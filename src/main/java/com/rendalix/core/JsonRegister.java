@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class JsonRegister{
 	
-	private static final String API_URL = "http://scores.example/api/tablo_api.php";
+	private static final String API_URL = "https://scores.example/api/tablo_api.php";
 	private static JsonRegister sInstance = null;
 
 	public static JsonRegister getInstance(Context context){

@@ -403,11 +403,12 @@ public class XmlParser {
     }
 
     /**
-     * The minute of the last post becomes the match's last update.
+     * The minute of the last post becomes the match's last update. A transmission without posts
+     * gives -1, a match without a translation.
      */
     private int parseLastEventUpdate(XmlPullParser parser) throws IOException, XmlPullParserException {
         MatchEvent lastEvent = parseLastTransmissionEvents(parser);
-        return lastEvent.getMinute();
+        return lastEvent != null ? lastEvent.getMinute() : -1;
     }
 
     /**

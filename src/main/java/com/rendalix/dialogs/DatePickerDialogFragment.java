@@ -21,8 +21,22 @@ public class DatePickerDialogFragment extends SherlockDialogFragment {
      */
     public static int currentYear, currentMonth, currentDay;
 
+    /**
+     * Used by the framework when it restores the dialog, which has lost its listener then.
+     */
+    public DatePickerDialogFragment() {
+    }
+
     public DatePickerDialogFragment(DatePickerDialog.OnDateSetListener dateSetListener) {
         this.dateSetListener = dateSetListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A restored picker is closed rather than shown without a listener for its date.
+        if (dateSetListener == null)
+            dismiss();
     }
 
     @Override

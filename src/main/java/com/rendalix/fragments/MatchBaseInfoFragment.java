@@ -126,8 +126,9 @@ public class MatchBaseInfoFragment extends SherlockFragment {
             }
         });
 
-        // Tabs only apply to matches with a translation; otherwise the whole tab host is hidden.
-        if (!mMatch.isTranslation()) {
+        // Tabs only apply to matches with a translation; otherwise, or with no match, the whole
+        // tab host is hidden.
+        if (mMatch == null || !mMatch.isTranslation()) {
             tabHost.setVisibility(View.GONE);
         }
     }
@@ -137,6 +138,9 @@ public class MatchBaseInfoFragment extends SherlockFragment {
         imageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Without a match there is nothing to refresh.
+                if (mMatch == null)
+                    return;
                 // For a match with a translation, the selected tab's content is refreshed first.
                 // The match header is refreshed in every case.
                 if (mMatch.isTranslation()) {

@@ -1,6 +1,7 @@
 package com.rendalix.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -56,8 +57,12 @@ public class MatchStatisticsFragment extends SherlockFragment {
         FragmentTransaction ft = fm.beginTransaction();
 
         LinearLayout layoutContainer = (LinearLayout) view.findViewById(R.id.layout_container);
-        // Clears the old rows so a repeated show() does not duplicate them.
+        // Clears the old rows, views and fragments, so a repeated show() does not duplicate them.
         layoutContainer.removeAllViews();
+        if (fm.getFragments() != null)
+            for (Fragment row : fm.getFragments())
+                if (row != null && row.getId() == R.id.layout_container)
+                    ft.remove(row);
 
 
         // The add order below sets the order of sections on screen.

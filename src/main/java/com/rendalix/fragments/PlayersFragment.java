@@ -25,6 +25,12 @@ public class PlayersFragment extends SherlockFragment {
 	private View mFragmentView;
 	
 	
+	/**
+	 * Used by the framework when it restores the row, which then has no content.
+	 */
+	public PlayersFragment() {
+	}
+
 	public PlayersFragment(Context context) {
 		LayoutInflater introFragmentInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mFragmentView = introFragmentInflater.inflate(R.layout.fragment_players, null);

@@ -22,6 +22,12 @@ public class SubstitutionFragment extends SherlockFragment {
 
 	private View view;
 
+	/**
+	 * Used by the framework when it restores the row, which then has no content.
+	 */
+	public SubstitutionFragment() {
+	}
+
 	public SubstitutionFragment(Context context) {
 		LayoutInflater introFragmentInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = introFragmentInflater.inflate(R.layout.fragment_substitutions,null);
@@ -52,10 +58,10 @@ public class SubstitutionFragment extends SherlockFragment {
 		Player toPlayer = content.getToPlayer();
 		int minute = content.getMinute();
 		TextView toPlayerText = (TextView) view.findViewById(toPlayerId);
-		toPlayerText.setText(FormatUtils.formatPlayer(fromPlayer.getName(),fromPlayer.getNumber()));
+		toPlayerText.setText(FormatUtils.formatPlayer(toPlayer.getName(),toPlayer.getNumber()));
 		
 		TextView fromPlayerText = (TextView) view.findViewById(fromPlayerId);
-		fromPlayerText.setText(FormatUtils.formatPlayer(toPlayer.getName(),toPlayer.getNumber()));
+		fromPlayerText.setText(FormatUtils.formatPlayer(fromPlayer.getName(),fromPlayer.getNumber()));
 		TextView minuteText = (TextView) view.findViewById(minuteId);
 		minuteText.setText(FormatUtils.formatLastMinute(minute));
 		

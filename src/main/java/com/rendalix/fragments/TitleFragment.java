@@ -16,6 +16,12 @@ public class TitleFragment extends SherlockFragment {
 
 	private String mTitle;
 
+	/**
+	 * Used by the framework when it restores the row, which then has no content.
+	 */
+	public TitleFragment() {
+	}
+
 	public TitleFragment(String title) {
 		mTitle = title;
 	}

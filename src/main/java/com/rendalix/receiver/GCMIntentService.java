@@ -60,6 +60,7 @@ public class GCMIntentService extends IntentService {
                 // message is logged and dropped.
                 if (controlField == null || controlField.isEmpty() || !controlField.equals("CONTROL")) {
                     Log.i(getClass().getName(), "Incoming message sent from the old server application. Ignoring...");
+                    GCMBroadcastReceiver.completeWakefulIntent(intent);
                     return;
                 }
 
