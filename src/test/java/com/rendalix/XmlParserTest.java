@@ -20,6 +20,7 @@ import com.rendalix.models.translations.MatchEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -87,9 +88,9 @@ public class XmlParserTest {
 		assertEquals(202, england.get(1).getId());
 	}
 
-	@Test
-	public void aDocumentItCannotReadGivesNoMatches() throws Exception {
-		assertTrue(mParser.readMatchesInfo(null, new ByteArrayInputStream("<html><body/></html>".getBytes())).isEmpty());
+	@Test(expected = XmlPullParserException.class)
+	public void aDocumentItCannotReadIsAnErrorAndNotAnEmptyDay() throws Exception {
+		mParser.readMatchesInfo(null, new ByteArrayInputStream("<html><body/></html>".getBytes()));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.rendalix.utils.DateUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -291,7 +292,10 @@ public class XmlParser {
             }
 		} catch (Exception ex) {
 			Log.d("parseMatchesInfo", ex + "");
+			throw ex;
 		}
+		// parseMatchInfo gives null for a status that is not coming, going or finished.
+		matches.removeAll(Collections.singleton(null));
 		return matches;
 	}
 

@@ -90,6 +90,12 @@ public class MatchesMenuFragment extends SherlockFragment{
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mProgressDialog.dismiss();
+	}
+	
 	private void setupSpinner(View view) {
 		ArrayAdapter<?> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.matches_types, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -314,15 +320,16 @@ public class MatchesMenuFragment extends SherlockFragment{
 		    		mProgressDialog.dismiss();
 		    		
 		    		List<Match> matchesInfo = (List<Match>) result;
-		    		// A null result from the reader is not passed to the listener.
-		    		if(matchesInfo != null){
+		    		// A null result, or one that arrives after the fragment left its activity, is not
+		    		// passed to the listener.
+		    		if(matchesInfo != null && isAdded()){
 		    			mFragmentListener.onMatchesDownloaded(matchesInfo);
 		    		}
 		        } catch (IllegalArgumentException e) {
-		        	Log.e("onPostExecute",e.getMessage());
+		        	Log.e("onPostExecute",e + "");
 		        	Log.e("onPostExecute",result.toString());
 		        } catch (NullPointerException e){
-		        	Log.e("onPostExecute",e.getMessage());
+		        	Log.e("onPostExecute",e + "");
 		        	Log.e("onPostExecute",result.toString());
 		        }
 	     }

@@ -92,7 +92,7 @@ public class FormatUtils {
                 .append("<b>")
                 .append("'")
                 .append(minute)
-                .append("<b>");
+                .append("</b>");
         return Html.fromHtml(builder.toString());
     }
 

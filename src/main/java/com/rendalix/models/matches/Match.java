@@ -48,6 +48,11 @@ public abstract class Match implements Serializable, Comparable<Match> {
         return that.mId == mId;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (mId ^ (mId >>> 32));
+    }
+
     /**
      * Each subclass decides this from its own state; see ComingMatch, GoingMatch and
      * FinishedMatch.
