@@ -209,8 +209,8 @@ public class MainActivity extends ActionBarMenuActivity
 		MatchesListFragment matchesFragment = (MatchesListFragment) showFragment(MATCHES_LIST_TAG);
 		if (matchesFragment == null) {
 			MatchesAdapter adapter = null;
-			ArrayList<String> objKey = new ArrayList<String>();
-			ArrayList<Match> objTmp = new ArrayList<Match>();
+			ArrayList<String> groupNames = new ArrayList<String>();
+			ArrayList<Match> groupedMatches = new ArrayList<Match>();
 			String name = "";
 			Collections.sort(mMatches, new Comparator<Match>() {
 
@@ -226,23 +226,23 @@ public class MainActivity extends ActionBarMenuActivity
 				}
 			});
 
-			for (Match mm : mMatches) {
+			for (Match match : mMatches) {
 				// only the first match of each group keeps the group name and
 				// is marked as parent
-				if (mm.getGroupName() != null && !name.equals(mm.getGroupName())) {
+				if (match.getGroupName() != null && !name.equals(match.getGroupName())) {
 					// The name starts as the empty string, so a group named "" is never marked as
 					// a parent.
-					name = mm.getGroupName();
-					mm.setParent(true);
-					objKey.add(name);
+					name = match.getGroupName();
+					match.setParent(true);
+					groupNames.add(name);
 				} else
-					mm.setGroupName(null);
+					match.setGroupName(null);
 
-				objTmp.add(mm);
+				groupedMatches.add(match);
 			}
 			mMatches = null;
 			mMatches = new ArrayList<Match>();
-			mMatches.addAll(objTmp);
+			mMatches.addAll(groupedMatches);
 
 			adapter = new MatchesAdapter(
 					MainActivity.this,
@@ -253,8 +253,8 @@ public class MainActivity extends ActionBarMenuActivity
 			addFragment(MATCHES_LIST_TAG, matchesFragment);
 		} else if (mMatches != null) {
 			MatchesAdapter adapter = null;
-			ArrayList<String> objKey = new ArrayList<String>();
-			ArrayList<Match> objTmp = new ArrayList<Match>();
+			ArrayList<String> groupNames = new ArrayList<String>();
+			ArrayList<Match> groupedMatches = new ArrayList<Match>();
 			String name = "";
 
 			Collections.sort(mMatches, new Comparator<Match>() {
@@ -270,21 +270,21 @@ public class MainActivity extends ActionBarMenuActivity
 									: 0;
 				}
 			});
-			for (Match mm : mMatches) {
+			for (Match match : mMatches) {
 				// only the first match of each group keeps the group name and
 				// is marked as parent
-				if (mm.getGroupName() != null && !name.equals(mm.getGroupName())) {
-					name = mm.getGroupName();
-					mm.setParent(true);
-					objKey.add(name);
+				if (match.getGroupName() != null && !name.equals(match.getGroupName())) {
+					name = match.getGroupName();
+					match.setParent(true);
+					groupNames.add(name);
 				} else
-					mm.setGroupName(null);
+					match.setGroupName(null);
 
-				objTmp.add(mm);
+				groupedMatches.add(match);
 			}
 			mMatches = null;
 			mMatches = new ArrayList<Match>();
-			mMatches.addAll(objTmp);
+			mMatches.addAll(groupedMatches);
 
 			adapter = new MatchesAdapter(
 					this,
@@ -328,11 +328,11 @@ public class MainActivity extends ActionBarMenuActivity
 	 * Does nothing when the activity is not live or no fragment has this tag.
 	 */
 	private void hideFragment(String fragmentTag) {
-		Fragment matchesListFg = getSupportFragmentManager().findFragmentByTag(
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(
 				fragmentTag);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (activityIsLive && matchesListFg != null) {
-			ft.hide(matchesListFg);
+		if (activityIsLive && fragment != null) {
+			ft.hide(fragment);
 			ft.commit();
 		}
 	}
@@ -342,21 +342,21 @@ public class MainActivity extends ActionBarMenuActivity
 	 * added yet".
 	 */
 	private Fragment showFragment(String fragmentTag) {
-		Fragment showFragmentMe = getSupportFragmentManager()
+		Fragment fragment = getSupportFragmentManager()
 				.findFragmentByTag(
 						fragmentTag);
 		FragmentTransaction ft = null;
-		if (activityIsLive && showFragmentMe != null) {
+		if (activityIsLive && fragment != null) {
 			ft = getSupportFragmentManager().beginTransaction();
 			try {
-				ft.show(showFragmentMe);
+				ft.show(fragment);
 				ft.commit();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 
-		return showFragmentMe;
+		return fragment;
 	}
 
 	/**
@@ -388,10 +388,10 @@ public class MainActivity extends ActionBarMenuActivity
 				showEventsListFragment();
 			} else {
 				hideFragment(EVENTS_LIST_TAG);
-				NoEventsFragment fragNe = (NoEventsFragment) showFragment(NO_EVENTS_TAG);
-				if (fragNe == null) {
-					fragNe = new NoEventsFragment();
-					addFragment(NO_EVENTS_TAG, fragNe);
+				NoEventsFragment noEvents = (NoEventsFragment) showFragment(NO_EVENTS_TAG);
+				if (noEvents == null) {
+					noEvents = new NoEventsFragment();
+					addFragment(NO_EVENTS_TAG, noEvents);
 				}
 			}
 		}

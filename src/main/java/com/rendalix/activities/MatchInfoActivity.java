@@ -38,15 +38,15 @@ public class MatchInfoActivity extends SherlockFragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		FragmentManager mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction mFragmentTransaction = mFragmentManager
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		MatchBaseInfoFragment mBaseInfoFragment = new MatchBaseInfoFragment();
+		MatchBaseInfoFragment baseInfoFragment = new MatchBaseInfoFragment();
 		// A recreated activity keeps the base info fragment that super.onCreate restored.
 		if (savedInstanceState == null)
-			mFragmentTransaction.add(
+			fragmentTransaction.add(
 					R.id.frame_main,
-					mBaseInfoFragment)
+					baseInfoFragment)
 					.commit();
 
 		// The activity must be started with extras holding a Match under MATCH_TAG. Fragments

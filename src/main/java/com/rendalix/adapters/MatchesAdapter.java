@@ -40,7 +40,7 @@ public class MatchesAdapter extends Adapter<Match> implements View.OnClickListen
 	public static final String SLASH = "/";
 
 	private ImageLoader mImageLoader;
-	private com.rendalix.utils.DBHelper mDbHelper;
+	private DBHelper mDbHelper;
 
 	public MatchesAdapter(Context context, List<Match> items) {
 		super(context, items);
@@ -328,9 +328,9 @@ public class MatchesAdapter extends Adapter<Match> implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		String groupName = v.getTag().toString();
-		Drawable vlmtd = context.getResources().getDrawable(
+		Drawable volumeMuted = context.getResources().getDrawable(
 				R.drawable.ic_action_volume_muted);
-		Drawable vldon = context.getResources().getDrawable(
+		Drawable volumeOn = context.getResources().getDrawable(
 				R.drawable.ic_action_volume_on);
 
 		JsonRegister json = JsonRegister.getInstance(context);
@@ -346,13 +346,13 @@ public class MatchesAdapter extends Adapter<Match> implements View.OnClickListen
 		if (!v.isActivated()) {
 			mDbHelper.setPushes(alias, true);
 			json.updateLeagues(context, new String[] { alias });
-			((ImageView) v).setImageDrawable(vldon);
+			((ImageView) v).setImageDrawable(volumeOn);
 			// Only the view's activated flag is flipped here. The database is not read again until
 			// the row is rebound.
 			v.setActivated(true);
 		} else {
 			mDbHelper.setPushes(alias, false);
-			((ImageView) v).setImageDrawable(vlmtd);
+			((ImageView) v).setImageDrawable(volumeMuted);
 			v.setActivated(false);
 			json.updateLeagues(context, new String[] { alias });
 

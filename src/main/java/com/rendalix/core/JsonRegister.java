@@ -109,8 +109,8 @@ public class JsonRegister{
 	            	// Only the map keys (aliases) are sent. The display names stay on the device.
 	            	Map<String, String> leagues = LeaguesData.getAllNames();
 	            	for(Iterator<Map.Entry<String, String>> it = leagues.entrySet().iterator(); it.hasNext(); ) {
-	            		Map.Entry<String, String> l = it.next();
-	            		String alias = l.getKey();
+	            		Map.Entry<String, String> entry = it.next();
+	            		String alias = entry.getKey();
 	            		boolean isPushes = dbHelper.isPushes(alias);
 	            		leaguesNotificationsSettings.put(alias, isPushes);
 	            	}

@@ -147,7 +147,7 @@ public class XmlParser {
                 long firstCommandId = match.getFirstCommand().getId();
                 long secondCommandId = match.getSecondCommand().getId();
                 // Minute of the event. A post without time throws here.
-                int key = parseInt(parser, TIME_ATTRIBUTE);
+                int minute = parseInt(parser, TIME_ATTRIBUTE);
                 if(type == EventType.SUBSTITUTION) {
                     long fromPlayer = parseLong(parser, FROM_PLAYER_ID_ATTRIBUTE);
                     long toPlayer = parseLong(parser, TO_PLAYER_ID_ATTRIBUTE);
@@ -157,13 +157,13 @@ public class XmlParser {
                         // A substitution is recorded only when both ids resolve to players of that
                         // team. Otherwise the post is dropped without notice.
                         if(outPlayer != null && inPlayer != null)
-                            statistics.addFirstCommandSubstitutions(new Substitution(outPlayer, inPlayer, key));
+                            statistics.addFirstCommandSubstitutions(new Substitution(outPlayer, inPlayer, minute));
                     }
                     else if(secondCommandId == commandId) {
                         Player outPlayer = statistics.getSecondCommandPlayer(fromPlayer);
                         Player inPlayer = statistics.getSecondCommandPlayer(toPlayer);
                         if(outPlayer != null && inPlayer != null)
-                            statistics.addSecondCommandSubstitutions(new Substitution(outPlayer, inPlayer, key));
+                            statistics.addSecondCommandSubstitutions(new Substitution(outPlayer, inPlayer, minute));
                     }
                 }
                 else {
@@ -176,24 +176,24 @@ public class XmlParser {
                         if(type != EventType.OWN_GOAL) {
                             Player player = statistics.getFirstCommandPlayer(playerId);
                             if(player != null)
-                                statistics.addFirstCommandEvents(new PlayerEvent(player.getName(), type, key));
+                                statistics.addFirstCommandEvents(new PlayerEvent(player.getName(), type, minute));
                         }
                         else {
                             Player player = statistics.getSecondCommandPlayer(playerId);
                             if(player != null)
-                                statistics.addFirstCommandEvents(new PlayerEvent(player.getName(), type, key));
+                                statistics.addFirstCommandEvents(new PlayerEvent(player.getName(), type, minute));
                         }
                     }
                     else if(secondCommandId == commandId) {
                         if(type != EventType.OWN_GOAL) {
                             Player player = statistics.getSecondCommandPlayer(playerId);
                             if(player != null)
-                                statistics.addSecondCommandEvents(new PlayerEvent(player.getName(), type, key));
+                                statistics.addSecondCommandEvents(new PlayerEvent(player.getName(), type, minute));
                         }
                         else {
                             Player player = statistics.getFirstCommandPlayer(playerId);
                             if(player != null)
-                                statistics.addSecondCommandEvents(new PlayerEvent(player.getName(), type, key));
+                                statistics.addSecondCommandEvents(new PlayerEvent(player.getName(), type, minute));
                         }
                     }
                 }
@@ -662,8 +662,8 @@ public class XmlParser {
 	 * Unlike parseLong, this throws NumberFormatException when the attribute is missing or not a
 	 * number. Integer.parseInt(null) throws too.
 	 */
-	private int parseInt(XmlPullParser parser, String attributeValue) {
-		return Integer.parseInt(parser.getAttributeValue(null, attributeValue));
+	private int parseInt(XmlPullParser parser, String key) {
+		return Integer.parseInt(parser.getAttributeValue(null, key));
 	}
 
 	/**

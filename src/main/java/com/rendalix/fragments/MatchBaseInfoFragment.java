@@ -216,10 +216,10 @@ public class MatchBaseInfoFragment extends SherlockFragment {
     private void fillLogos(Match match, View mainView) {
         ImageView firstCommandLogo = (ImageView) mainView.findViewById(R.id.image_first_command_logo);
         ImageView secondCommandLogo = (ImageView) mainView.findViewById(R.id.image_second_command_logo);
-        ImageLoader il = ImageLoaderUtils.buildImageLoader(getActivity(), 20, 20);
+        ImageLoader imageLoader = ImageLoaderUtils.buildImageLoader(getActivity(), 20, 20);
         DisplayImageOptions options = ImageLoaderUtils.getOptions();
-        il.displayImage(match.getFirstCommand().getLogoUri(), firstCommandLogo, options);
-        il.displayImage(match.getSecondCommand().getLogoUri(), secondCommandLogo, options);
+        imageLoader.displayImage(match.getFirstCommand().getLogoUri(), firstCommandLogo, options);
+        imageLoader.displayImage(match.getSecondCommand().getLogoUri(), secondCommandLogo, options);
     }
 
     /**

@@ -106,12 +106,12 @@ public class MatchStatisticsFragment extends SherlockFragment {
         for (int i = 0; i < max; i++) {
             PlayersFragment playersFragment = new PlayersFragment(getActivity());
             if (i < firstCommandEvents.size()) {
-                PlayerEvent firstIter = firstCommandEvents.get(i);
-                playersFragment.fillLeftPart(firstIter);
+                PlayerEvent firstEvent = firstCommandEvents.get(i);
+                playersFragment.fillLeftPart(firstEvent);
             }
             if (i < secondCommandEvents.size()) {
-                PlayerEvent secondIter = secondCommandEvents.get(i);
-                playersFragment.fillRightPart(secondIter);
+                PlayerEvent secondEvent = secondCommandEvents.get(i);
+                playersFragment.fillRightPart(secondEvent);
             }
             ft.add(R.id.layout_container, playersFragment);
         }
@@ -163,12 +163,12 @@ public class MatchStatisticsFragment extends SherlockFragment {
         for (int i = 0; i < max; i++) {
             PlayersFragment playersFragment = new PlayersFragment(getActivity());
             if (i < firstCommandPlayers.size()) {
-                Player firstIter = firstCommandPlayers.get(i);
-                playersFragment.fillLeftPart(firstIter);
+                Player firstPlayer = firstCommandPlayers.get(i);
+                playersFragment.fillLeftPart(firstPlayer);
             }
             if (i < secondCommandPlayers.size()) {
-                Player secondIter = secondCommandPlayers.get(i);
-                playersFragment.fillRightPart(secondIter);
+                Player secondPlayer = secondCommandPlayers.get(i);
+                playersFragment.fillRightPart(secondPlayer);
             }
             ft.add(R.id.layout_container, playersFragment);
         }

@@ -136,8 +136,8 @@ public class MatchesMenuFragment extends SherlockFragment{
 	}
 
 	private void setupButtons(View view) {
-		ImageButton nextDayButtons = (ImageButton) view.findViewById(R.id.button_next_day);
-		nextDayButtons.setOnClickListener(new View.OnClickListener() {	
+		ImageButton nextDayButton = (ImageButton) view.findViewById(R.id.button_next_day);
+		nextDayButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				addDayToCurrentDate(1);

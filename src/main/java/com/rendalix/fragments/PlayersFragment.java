@@ -32,8 +32,8 @@ public class PlayersFragment extends SherlockFragment {
 	}
 
 	public PlayersFragment(Context context) {
-		LayoutInflater introFragmentInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mFragmentView = introFragmentInflater.inflate(R.layout.fragment_players, null);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mFragmentView = inflater.inflate(R.layout.fragment_players, null);
 	}
 	
 	@Override
@@ -57,12 +57,12 @@ public class PlayersFragment extends SherlockFragment {
 			playerName += "("+ mFragmentView.getContext().getString(R.string.own_goal_short) + ")";
 		}
 
-		TextView textRight = (TextView) mFragmentView.findViewById(textPlayerId);
-		textRight.setText(FormatUtils.formatPlayerWithMinute(playerName, content.getMinute()));
+		TextView playerText = (TextView) mFragmentView.findViewById(textPlayerId);
+		playerText.setText(FormatUtils.formatPlayerWithMinute(playerName, content.getMinute()));
 		
-		ImageView rightEventLogo = (ImageView) mFragmentView.findViewById(imageEventId);
+		ImageView eventLogo = (ImageView) mFragmentView.findViewById(imageEventId);
 		// The event icon is chosen from the event type.
-		InitUtils.fillEventLogo(rightEventLogo, content.getEventType());
+		InitUtils.fillEventLogo(eventLogo, content.getEventType());
 	}
 	
 	/**

@@ -29,8 +29,8 @@ public class SubstitutionFragment extends SherlockFragment {
 	}
 
 	public SubstitutionFragment(Context context) {
-		LayoutInflater introFragmentInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = introFragmentInflater.inflate(R.layout.fragment_substitutions,null);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		view = inflater.inflate(R.layout.fragment_substitutions,null);
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class GCMIntentService extends IntentService {
 
         }
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(title)
@@ -184,27 +184,27 @@ public class GCMIntentService extends IntentService {
         // when the sound preference is on; otherwise lights. Other modes set no defaults.
         switch (am.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+                builder.setDefaults(Notification.DEFAULT_LIGHTS);
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
                 if (soundOn) {
-                    mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+                    builder.setDefaults(Notification.DEFAULT_VIBRATE);
                 } else {
-                    mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+                    builder.setDefaults(Notification.DEFAULT_LIGHTS);
                 }
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
                 if (soundOn) {
-                    mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                    builder.setDefaults(Notification.DEFAULT_SOUND);
                 } else {
-                    mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+                    builder.setDefaults(Notification.DEFAULT_LIGHTS);
                 }
                 break;
 
         }
 
-        mBuilder.setAutoCancel(true);
-        mBuilder.setContentIntent(contentIntent);
-        notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

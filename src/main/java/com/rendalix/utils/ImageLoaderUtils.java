@@ -15,10 +15,10 @@ public class ImageLoaderUtils {
      * This configures the global ImageLoader singleton, so every caller shares the config. The
      * disc cache in the app cache dir has no size limit.
      */
-    public static ImageLoader buildImageLoader(Context context, int maxWidth, int maxHeitht) {
+    public static ImageLoader buildImageLoader(Context context, int maxWidth, int maxHeight) {
         File cacheDir= context.getCacheDir();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .memoryCacheExtraOptions(maxWidth, maxHeitht)
+                .memoryCacheExtraOptions(maxWidth, maxHeight)
                 .discCache(new UnlimitedDiscCache(cacheDir))
                 .build();
 
