@@ -240,7 +240,6 @@ public class MainActivity extends ActionBarMenuActivity
 
 				groupedMatches.add(match);
 			}
-			mMatches = null;
 			mMatches = new ArrayList<Match>();
 			mMatches.addAll(groupedMatches);
 
@@ -282,7 +281,6 @@ public class MainActivity extends ActionBarMenuActivity
 
 				groupedMatches.add(match);
 			}
-			mMatches = null;
 			mMatches = new ArrayList<Match>();
 			mMatches.addAll(groupedMatches);
 

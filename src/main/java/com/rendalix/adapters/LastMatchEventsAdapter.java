@@ -40,7 +40,7 @@ public class LastMatchEventsAdapter extends Adapter<MatchEvent> {
             holder = (TranslationViewHolder) view.getTag();
         }
 
-        MatchEvent matchEvent = (MatchEvent) getItem(i);
+        MatchEvent matchEvent = getItem(i);
         fillTranslationView(holder, matchEvent);
 
         return view;

@@ -39,7 +39,7 @@ public class MatchEventsAdapter extends Adapter<Event> {
             holder = (TranslationViewHolder) view.getTag();
         }
 
-        Event matchEvent = (Event) getItem(i);
+        Event matchEvent = getItem(i);
         fillTranslationView(holder, matchEvent);
 
         return view;

@@ -87,7 +87,7 @@ public class MatchesAdapter extends Adapter<Match> implements View.OnClickListen
 			holder = (ViewHolder) view.getTag();
 		}
 
-		Match match = (Match) getItem(i);
+		Match match = getItem(i);
 		fillMatchView(holder, match);
 
 		return view;
@@ -334,7 +334,6 @@ public class MatchesAdapter extends Adapter<Match> implements View.OnClickListen
 				R.drawable.ic_action_volume_on);
 
 		JsonRegister json = JsonRegister.getInstance(context);
-		LeaguesData.getAllNames();
 		String alias = LeaguesData.getLeagueAlias(groupName);
 		// Without an alias nothing is stored or sent, and the icon stays unchanged.
 		if (alias == null) {

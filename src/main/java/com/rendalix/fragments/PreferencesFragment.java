@@ -70,8 +70,6 @@ public class PreferencesFragment extends SherlockFragment {
 	private void setupSpinner(View rootView) {
 		ArrayAdapter<?> adapter = ArrayAdapter.createFromResource(getActivity(),R.array.update_periods, R.layout.black_spinner_row);
 		adapter.setDropDownViewResource(R.layout.black_spinner_row);
-
-		int savedId = mPreferences.getInt(SAVED_PERIOD_TAG, -1);
 	}
 
 	/**
@@ -83,8 +81,6 @@ public class PreferencesFragment extends SherlockFragment {
 
 		boolean volume = mPreferences.getBoolean(SAVED_VOLUME_TAG, true);
 		mVolumeCheckBox.setChecked(volume);
-
-		int savedId = mPreferences.getInt(SAVED_PERIOD_TAG, -1);
 	}
 
 	public void setupListeners(View rootView) {

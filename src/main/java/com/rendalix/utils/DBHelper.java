@@ -62,8 +62,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			if (cur.getCount() == 0)
 				return mIsPushes;
 			while (cur.moveToNext()) {
-				int tmpIsPush = cur.getInt(0);
-				mIsPushes = tmpIsPush != 0 ? true : false;
+				mIsPushes = cur.getInt(0) != 0;
 			}			
 		}catch (Exception e) {
 			android.util.Log.e(getClass() + " :: query() ::", e.toString());
