@@ -157,7 +157,7 @@ public class GCMIntentService extends IntentService {
 
         if (match != null) {
             Intent intent = new Intent(this, MatchInfoActivity.class);
-            intent.putExtra("match", match);
+            intent.putExtra(MainActivity.MATCH_TAG, match);
             // FLAG_UPDATE_CURRENT makes a pending intent with request code 0 carry the newest
             // match extra instead of an older one.
             contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -100,7 +100,7 @@ public class GoalNotificationsService extends Service {
         public void run() {
             // The preference is read on every tick, so turning notifications off takes effect
             // without restarting the service. It defaults to off.
-            boolean isEnabled = mPreferences.getBoolean("saved_enable", false);
+            boolean isEnabled = mPreferences.getBoolean(PreferencesFragment.SAVED_ENABLE_TAG, false);
             if (NetworkUtils.isOnline(GoalNotificationsService.this) && isEnabled) {
                 // Exceptions are swallowed here. An uncaught exception in a TimerTask would end
                 // the Timer thread and stop all later polls.
