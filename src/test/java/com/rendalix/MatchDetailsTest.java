@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 7 to 9: a tap on a match opens its details, with statistics and translation tabs.
+ * A tap on a match opens its details, with statistics and translation tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchDetailsTest {

@@ -33,7 +33,7 @@ import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 2 to 5: the matches tab of MainActivity, fed by the server stand-in.
+ * The matches tab of MainActivity, fed by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesScreenTest {

@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Job 6: the news feed tab lists every post of the day, newest first.
+ * The news feed tab lists every post of the day, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {

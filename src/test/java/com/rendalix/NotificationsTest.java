@@ -31,7 +31,7 @@ import java.lang.reflect.Constructor;
 import java.util.Calendar;
 
 /**
- * Jobs 11 and 12: the notification settings in the sliding menu, and the goal notifications.
+ * The notification settings in the sliding menu, and the goal notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {

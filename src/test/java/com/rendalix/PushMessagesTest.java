@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 13: a GCM broadcast reaches GCMBroadcastReceiver, which hands it to GCMIntentService.
+ * A GCM broadcast reaches GCMBroadcastReceiver, which hands it to GCMIntentService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 1 (registration) and 10: the league push settings reach the app's server.
+ * On registration and from a league's push icon, the league push settings reach the app's server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsTest {

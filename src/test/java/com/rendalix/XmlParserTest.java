@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The feed's rules that every job rests on, read from the sample feed.
+ * The feed's rules that the screens rest on, read from the sample feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmlParserTest {
