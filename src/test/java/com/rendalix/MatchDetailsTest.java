@@ -134,10 +134,13 @@ public class MatchDetailsTest {
 		tapMatch(1);
 		assertEquals("Dynamo 2:1 Shakhtar Going 67' [tabs]", header());
 		waitForSize(10, true);
-		assertEquals(Arrays.asList("Yarmolenko, '12 | Rakitskiy, '30", "Rakitskiy(og), '55 | Adriano, '60", "Gusev, '67",
-				"Players", "Boyko, 1 | Pyatov, 30", "Yarmolenko, 10 | Rakitskiy, 44", "Adriano, 9",
-				"46' | Gusev, 20 | Khacheridi, 5", "Reserve", "Rybka, 13 | Fernando, 11"), statistics());
+		assertEquals(SAMPLE_STATISTICS, statistics());
 	}
+
+	private static final List<String> SAMPLE_STATISTICS = Arrays.asList("Yarmolenko, '12 | Rakitskiy, '30",
+			"Rakitskiy(og), '55 | Adriano, '60", "Gusev, '67", "Players", "Boyko, 1 | Pyatov, 30",
+			"Yarmolenko, 10 | Rakitskiy, 44", "Adriano, 9", "46' | Gusev, 20 | Khacheridi, 5", "Reserve",
+			"Rybka, 13 | Fernando, 11");
 
 	/**
 	 * How many of the activity's fragments are statistics rows, or else match headers.
@@ -155,10 +158,11 @@ public class MatchDetailsTest {
 	public void aResumeAndARotationKeepOneSetOfFragments() throws Exception {
 		tapMatch(1);
 		waitForSize(10, true);
-		// A resume draws the rows again, in place of the old ones.
+		// A resume draws the rows again, in place of the old ones and in the same order.
 		mInfoController.pause().resume();
 		waitForSize(10, true);
 		assertEquals(10, fragments(true));
+		assertEquals(SAMPLE_STATISTICS, statistics());
 
 		// The recreated activity keeps its one header, which has no match to update.
 		mInfoController.recreate();

@@ -58,11 +58,14 @@ public class MatchStatisticsFragment extends SherlockFragment {
 
         LinearLayout layoutContainer = (LinearLayout) view.findViewById(R.id.layout_container);
         // Clears the old rows, views and fragments, so a repeated show() does not duplicate them.
+        // They go from the last back, since the new rows take the freed slots last freed first and
+        // are drawn in slot order.
         layoutContainer.removeAllViews();
-        if (fm.getFragments() != null)
-            for (Fragment row : fm.getFragments())
-                if (row != null && row.getId() == R.id.layout_container)
-                    ft.remove(row);
+        List<Fragment> fragments = fm.getFragments();
+        if (fragments != null)
+            for (int i = fragments.size() - 1; i >= 0; i--)
+                if (fragments.get(i) != null && fragments.get(i).getId() == R.id.layout_container)
+                    ft.remove(fragments.get(i));
 
 
         // The add order below sets the order of sections on screen.
